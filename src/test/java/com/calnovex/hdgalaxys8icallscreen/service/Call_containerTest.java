@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +179,7 @@ public class Call_containerTest {
 	@Test
 	public void closeByIconOutsideBackAndHome() throws Exception {
 		phone = new Phone();
-		for (Consumer<Call_container> close : java.util.List.<Consumer<Call_container>>of(
+		for (Consumer<Call_container> close : List.<Consumer<Call_container>>of(
 				service -> service.myView.findViewById(R.id.img_close).performClick(),
 				service -> service.myView.findViewById(R.id.lyout_callback).performClick(),
 				service -> service.myView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)),
