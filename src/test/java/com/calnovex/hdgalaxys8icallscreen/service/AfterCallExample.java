@@ -32,7 +32,6 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 public class AfterCallExample {
 	private final PrintStream out = System.out;
-	private Phone phone;
 
 	private static String[] list(String property) {
 		String value = System.getProperty(property, "");
@@ -50,7 +49,7 @@ public class AfterCallExample {
 		for (int i = 0; i < denied.length; i++) {
 			denied[i] = "android.permission." + denied[i];
 		}
-		phone = new Phone(denied);
+		Phone phone = new Phone(denied);
 		if (name != null) {
 			phone.addContact(name, number, whatsapp != null ? number : null, System.getProperty("photo"));
 		}
