@@ -33,4 +33,8 @@ public class DataBase {
 	public Cursor fetchAll(String table) {
 		return db.query(table, null, null, null, null, null, null);
 	}
+
+	public void close() {
+		helper.close();
+	}
 }

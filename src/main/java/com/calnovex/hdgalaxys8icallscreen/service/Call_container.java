@@ -481,6 +481,9 @@ public class Call_container extends Service {
 				}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
+		db3.close();
 		return lock_pak;
 
 	}
@@ -549,6 +552,8 @@ public class Call_container extends Service {
 				Calendar calendar = Calendar.getInstance();
 
 			}
+			if (cursor != null)
+				cursor.close();
 			Log.i("type", "" + type);
 
 
@@ -872,6 +877,7 @@ public class Call_container extends Service {
 			lookupKey = cursor.getString(cursor.getColumnIndex(
 					Contacts.LOOKUP_KEY));
 		}
+		cursor.close();
 
 		if(lookupKey=="") {
 			mDrawableBuilder = a_2.a().c();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,11 @@ public class Call_containerTest {
 		return shadowOf(phone.app).getNextStartedActivity();
 	}
 
+	/** Resources left open, less the input channel of each overlay still shown. */
+	private long leaks() {
+		return ShadowCloseGuard.getErrors().stream().filter(t -> !t.getMessage().startsWith("InputEventReceiver")).count();
+	}
+
 	private SharedPreferences pref() {
 		return phone.app.getSharedPreferences("pref", 0);
 	}
@@ -69,7 +75,10 @@ public class Call_containerTest {
 		assertEquals("Incoming call", text(service, R.id.txt_type));
 		assertEquals(View.VISIBLE, service.myView.findViewById(R.id.btn_view).getVisibility());
 
+		// Each start closes the cursors it opens.
+		long open = leaks();
 		service = phone.endCall("555-0000");
+		assertEquals(open, leaks());
 		assertEquals("Unknown", text(service, R.id.txt_name));
 		assertEquals("Save", text(service, R.id.txt_wapp));
 	}
@@ -211,7 +220,9 @@ public class Call_containerTest {
 	public void recordingModeLog() throws Exception {
 		contactCalled(1);
 		phone.recordOnly("555 1234");
+		long open = leaks();
 		phone.endCall(NUMBER);
+		assertEquals(open, leaks());
 		phone.endCall("555-0000");
 		assertEquals("all", ShadowLog.getLogsForTag("callrecord_all").get(1).msg);
 		assertEquals("selected", ShadowLog.getLogsForTag("callrecord_all").get(3).msg);
