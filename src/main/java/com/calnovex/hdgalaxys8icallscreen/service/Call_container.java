@@ -49,7 +49,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.calnovex.hdgalaxys8icallscreen.Callfullinfo;
 import com.calnovex.hdgalaxys8icallscreen.CallrecordingList;
 import com.calnovex.hdgalaxys8icallscreen.R;
@@ -87,7 +88,7 @@ public class Call_container extends Service {
 	String name;
 
 	ImageView img_wapp;
-	private com.a.a.a_2.b mDrawableBuilder;
+	private TextDrawable.IBuilder mDrawableBuilder;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -859,7 +860,7 @@ public class Call_container extends Service {
 	 * row's URIs are kept, and the full photo is preferred over the thumbnail.
 	 */
 	private void retrieveContactPhoto() {
-		com.a.a.a.a_2 mColorGenerator = com.a.a.a.a_2.b;
+		ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 
 		try {
 		Uri contactUri = Uri.withAppendedPath(
@@ -880,9 +881,9 @@ public class Call_container extends Service {
 		cursor.close();
 
 		if(lookupKey=="") {
-			mDrawableBuilder = a_2.a().c();
+			mDrawableBuilder = TextDrawable.builder().round();
 
-			com.a.a.a_2 textDrawable = mDrawableBuilder.b(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.a(txt_name.getText().toString()));
+			TextDrawable textDrawable = mDrawableBuilder.build(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.getColor(txt_name.getText().toString()));
 			img_dp.setImageDrawable(textDrawable);
 
 		}else{
@@ -912,31 +913,31 @@ public class Call_container extends Service {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    mDrawableBuilder = a_2.a().c();
+                    mDrawableBuilder = TextDrawable.builder().round();
 
-                    com.a.a.a_2 textDrawable = mDrawableBuilder.b(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.a(txt_name.getText().toString()));
+                    TextDrawable textDrawable = mDrawableBuilder.build(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.getColor(txt_name.getText().toString()));
                     img_dp.setImageDrawable(textDrawable);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mDrawableBuilder = a_2.a().c();
+                    mDrawableBuilder = TextDrawable.builder().round();
 
-                    com.a.a.a_2 textDrawable = mDrawableBuilder.b(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.a(txt_name.getText().toString()));
+                    TextDrawable textDrawable = mDrawableBuilder.build(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.getColor(txt_name.getText().toString()));
                     img_dp.setImageDrawable(textDrawable);
                 }
 
 
             }else{
-                mDrawableBuilder = a_2.a().c();
+                mDrawableBuilder = TextDrawable.builder().round();
 
-                com.a.a.a_2 textDrawable = mDrawableBuilder.b(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.a(txt_name.getText().toString()));
+                TextDrawable textDrawable = mDrawableBuilder.build(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.getColor(txt_name.getText().toString()));
                 img_dp.setImageDrawable(textDrawable);
             }
 
 		}
 		}catch (Exception e){
-			mDrawableBuilder = a_2.a().c();
+			mDrawableBuilder = TextDrawable.builder().round();
 
-			com.a.a.a_2 textDrawable = mDrawableBuilder.b(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.a(txt_name.getText().toString()));
+			TextDrawable textDrawable = mDrawableBuilder.build(String.valueOf(txt_name.getText().toString().charAt(0)), mColorGenerator.getColor(txt_name.getText().toString()));
 			img_dp.setImageDrawable(textDrawable);
 			Log.i("",""+e);
 		}

@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,7 +133,7 @@ public class AfterCallExample {
 					+ String.format("#%06X", 0xFFFFFF & ((TextView) view).getCurrentTextColor()));
 		} else if (view instanceof ImageView) {
 			Drawable image = ((ImageView) view).getDrawable();
-			String shows = image instanceof com.a.a.a_2 ? "letter avatar"
+			String shows = image instanceof TextDrawable ? "letter avatar"
 					: shadowOf(image).getCreatedFromResId() == -1 ? "bitmap"
 					: view.getResources().getResourceEntryName(shadowOf(image).getCreatedFromResId());
 			out.println(indent + id + " image: " + shows + (view.isEnabled() ? "" : " (disabled)"));

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the letter-avatar drawable of a library that no registry serves, written from
- * Call_container's calls alone: a_2.a().c() gives the round builder, and its b(text, color) a
- * filled circle of that colour with the text centred on it.
+ * Stand-in for TextDrawable, the letter-avatar drawable of a library that no registry serves,
+ * written from Call_container's calls alone: builder().round() gives the round builder, and its
+ * build(text, color) a filled circle of that colour with the text centred on it.
  */
-package com.a.a;
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,11 +12,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
-public class a_2 extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
 	private final String text;
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	private a_2(String text, int color) {
+	private TextDrawable(String text, int color) {
 		super(new OvalShape());
 		getPaint().setColor(color);
 		this.text = text;
@@ -24,8 +24,8 @@ public class a_2 extends ShapeDrawable {
 		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public static b a() {
-		return new b();
+	public static IShapeBuilder builder() {
+		return new Builder();
 	}
 
 	@Override
@@ -37,13 +37,21 @@ public class a_2 extends ShapeDrawable {
 				bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
 	}
 
-	public static class b {
-		public b c() {
+	public interface IShapeBuilder {
+		IBuilder round();
+	}
+
+	public interface IBuilder {
+		TextDrawable build(String text, int color);
+	}
+
+	private static class Builder implements IShapeBuilder, IBuilder {
+		public IBuilder round() {
 			return this;
 		}
 
-		public a_2 b(String text, int color) {
-			return new a_2(text, color);
+		public TextDrawable build(String text, int color) {
+			return new TextDrawable(text, color);
 		}
 	}
 }
