@@ -447,11 +447,11 @@ public class Call_container extends Service {
 		editor.commit();
 	}
 
-	private boolean whatsappInstalledOrNot(String uri) {
+	private boolean whatsappInstalledOrNot(String packageName) {
 		PackageManager pm = getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -465,27 +465,27 @@ public class Call_container extends Service {
 	 * table gives false.
 	 */
 	private Boolean checkselectedlist(String number) {
-		Boolean lock_pak = false;
-		DataBase db3 = new DataBase(getApplicationContext());
-		db3.open();
+		Boolean is_selected = false;
+		DataBase db = new DataBase(getApplicationContext());
+		db.open();
 		Cursor cursor;
-		cursor = db3.fetchAll("tblcontact");
+		cursor = db.fetchAll("tblcontact");
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				if (PhoneNumberUtils.compare(
 						cursor.getString(cursor
 								.getColumnIndex("number")), number)) {
-					lock_pak = true;
+					is_selected = true;
 					break;
 				} else {
-					lock_pak = false;
+					is_selected = false;
 				}
 			}
 		}
 		if (cursor != null)
 			cursor.close();
-		db3.close();
-		return lock_pak;
+		db.close();
+		return is_selected;
 
 	}
 
@@ -673,22 +673,22 @@ public class Call_container extends Service {
 				((ImageView) myView.findViewById(R.id.img_sim2)).setImageBitmap(draw2);
 
 				try {
-					SubscriptionManager localSubscriptionManager = (SubscriptionManager) getSystemService(
+					SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(
 							Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
-					List<SubscriptionInfo> localList = localSubscriptionManager
+					List<SubscriptionInfo> subscriptionInfoList = subscriptionManager
 							.getActiveSubscriptionInfoList();
 
 					// If fewer than two subscriptions are listed, get(1) throws. The catch then
 					// relabels both rows "SIM 1" and "SIM 2", which overwrites the carrier name
 					// already written to the first row.
-					if (  localList != null
-								&& localList.size()> 0) {
+					if (  subscriptionInfoList != null
+								&& subscriptionInfoList.size()> 0) {
 						((TextView) myView.findViewById(R.id.txt_sim1))
-								.setText(localList.get(0).getCarrierName()
+								.setText(subscriptionInfoList.get(0).getCarrierName()
 										.toString());
 						((TextView) myView.findViewById(R.id.txt_sim2))
-								.setText(localList.get(1).getCarrierName()
+								.setText(subscriptionInfoList.get(1).getCarrierName()
 										.toString());
 					}
 				} catch (Exception e) {
@@ -1013,8 +1013,8 @@ public class Call_container extends Service {
      */
     public void getWhatsAppNumbers(String name) {
 		Wapp_number.clear();
-		String myGroupId = null;
-		Cursor cgroups = getContentResolver()
+		String rawContactId = null;
+		Cursor rawContacts = getContentResolver()
 				.query(ContactsContract.RawContacts.CONTENT_URI,
 						new String[]{ContactsContract.RawContacts._ID},
 						ContactsContract.RawContacts.ACCOUNT_TYPE + "= ? AND " + ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " = ?",
@@ -1022,14 +1022,14 @@ public class Call_container extends Service {
 								name},
 						null);
 
-		while (cgroups.moveToNext()) {
-			myGroupId = cgroups.getString(cgroups.getColumnIndex(ContactsContract.RawContacts._ID));
+		while (rawContacts.moveToNext()) {
+			rawContactId = rawContacts.getString(rawContacts.getColumnIndex(ContactsContract.RawContacts._ID));
 			Cursor phones = getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI,
 					new String[]{ContactsContract.CommonDataKinds.Phone.DATA3},
 					ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.RAW_CONTACT_ID + " = ? ",
 					new String[]{"vnd.android.cursor.item/vnd.com.whatsapp.profile",
-							myGroupId}, null);
+							rawContactId}, null);
 			while (phones.moveToNext()) {
 				String phoneNumber = phones.getString(0);
 				if (!TextUtils.isEmpty(phoneNumber)) {
@@ -1042,7 +1042,7 @@ public class Call_container extends Service {
 			}
 			phones.close();
 		}
-		cgroups.close();
+		rawContacts.close();
         // No number found disables the button and greys its label.
         if(Wapp_number.size()==0)
         {
