@@ -63,7 +63,6 @@ import com.calnovex.hdgalaxys8icallscreen.helpers.pref_keys;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class Call_container extends Service {
@@ -550,8 +549,6 @@ public class Call_container extends Service {
 
 				}
 
-				Calendar calendar = Calendar.getInstance();
-
 			}
 			if (cursor != null)
 				cursor.close();
@@ -582,9 +579,9 @@ public class Call_container extends Service {
 
 
 			}
-			((ImageView) myView.findViewById(R.id.imageView2)).setVisibility(View.VISIBLE);
-			((Button) myView.findViewById(R.id.btn_view)).setVisibility(View.VISIBLE);
-			((Button) myView.findViewById(R.id.btn_view)).setOnClickListener(new OnClickListener() {
+			myView.findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
+			myView.findViewById(R.id.btn_view).setVisibility(View.VISIBLE);
+			myView.findViewById(R.id.btn_view).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
